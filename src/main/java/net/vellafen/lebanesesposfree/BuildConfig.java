@@ -1,0 +1,5 @@
+package net.vellafen.lebanesesposfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
