@@ -1,0 +1,115 @@
+package net.vellafen.lebanesesposfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app's screens as a user and the other apps (scanner, e-mail) would. */
+class Screens {
+
+	static CashRegister launch() throws Exception {
+		return (CashRegister) Start.launch();
+	}
+
+	/** Picks an options menu item and shows the screen it starts. */
+	static <T extends Activity> T open(Activity from, int menu_item) {
+		shadowOf(from).clickMenuItem(menu_item);
+		return follow(from);
+	}
+
+	/** Shows the screen that the given one started last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return (T) Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Saves an item through the item screen. */
+	static void defineItem(Activity from, String barcode, String name, String price, String category) {
+		UpdateBarcodeNumber items = open(from, R.id.update_barcode_number);
+		type(items, R.id.barcode_number_edittext, barcode);
+		type(items, R.id.product_name_edittext, name);
+		type(items, R.id.product_price_edittext, price);
+		type(items, R.id.product_category_edittext, category);
+		click(items, R.id.update_item_btn);
+	}
+
+	static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	static void click(Activity screen, int view) {
+		screen.findViewById(view).performClick();
+		idle();
+	}
+
+	static String text(Activity screen, int view) {
+		return ((TextView) screen.findViewById(view)).getText().toString();
+	}
+
+	/** Types the text and presses Enter, as a keyboard-wedge scanner does. */
+	static void enter(Activity screen, int field, String text) {
+		type(screen, field, text);
+		screen.findViewById(field).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+	}
+
+	/** The scanner app's answer, as it hands it back. */
+	static void scan(Activity screen, String barcode) {
+		shadowOf(screen).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", barcode));
+		idle();
+	}
+
+	static void answerDialog(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The intent handed to the app chooser. */
+	static Intent chosen(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	static String query(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(CashRegister.dbfile_path, null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cursor = db.rawQuery(sql, args);
+		StringBuilder rows = new StringBuilder();
+		while (cursor.moveToNext()) {
+			for (int i = 0; i < cursor.getColumnCount(); i++)
+				rows.append(i == 0 ? "" : ",").append(cursor.getString(i));
+			rows.append(";");
+		}
+		cursor.close();
+		db.close();
+		return rows.toString();
+	}
+}
