@@ -40,7 +40,8 @@ public class DealerDetailsEditor extends Activity {
 	EditText dealer_home_address_edittext ;
 	
 	/**
-	 * Filled only by a successful lookup. While empty, a save inserts without an id.
+	 * Filled by a successful lookup and emptied by one that finds nothing. While empty, a save
+	 * inserts without an id.
 	 */
 	String dealer_id="" ;
 	String dealer_name="" ;
@@ -90,6 +91,7 @@ public class DealerDetailsEditor extends Activity {
 				if(cursor.getCount()==0){
 					
 					Toast.makeText(DealerDetailsEditor.this, R.string.dealer_profile_does_not_exist, Toast.LENGTH_LONG).show();
+					dealer_id="" ;
 					
 				}else{
 					

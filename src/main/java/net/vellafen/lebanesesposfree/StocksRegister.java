@@ -62,9 +62,11 @@ public class StocksRegister extends Activity
 
 	public void lookup_stock_profile(final String p_dealer_id)
 	{
-		// The total is rebuilt by summing the rows read below, so it starts again from zero on
-		// every lookup.
+		// The total and the maps are rebuilt from the rows read below, so they start again empty
+		// on every lookup.
 		stock_total_due=0;
+		dealer_stock_records.clear();
+		dealer_stock_record_price_at_request.clear();
 		int table_row_index=1;
 		
 		// Row 0 is never removed; only rows from index 1 on are cleared. Each removeViewAt shifts

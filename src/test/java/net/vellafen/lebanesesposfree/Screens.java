@@ -54,6 +54,27 @@ class Screens {
 		click(items, R.id.update_item_btn);
 	}
 
+	/** Saves a new dealer through the dealer editor. */
+	static void defineDealer(Activity from, String email, String name, String phone, String address) {
+		DealerDetailsEditor dealers = open(from, R.id.dealer_details_editor);
+		type(dealers, R.id.dealer_email_edittext, email);
+		click(dealers, R.id.open_dealer_profile_button);
+		type(dealers, R.id.dealer_name_edittext, name);
+		type(dealers, R.id.dealer_phone_number_edittext, phone);
+		type(dealers, R.id.dealer_home_address_edittext, address);
+		click(dealers, R.id.save_dealer_profile_button);
+	}
+
+	/** Opens a dealer's profile of the given kind (the spinner's position) from the menu. */
+	static <T extends Activity> T openProfile(Activity from, String email, int kind) {
+		OpenDealerStockProfile profiles = open(from, R.id.open_dealer_stock_profile);
+		type(profiles, R.id.dealer_email_edittext, email);
+		((android.widget.Spinner) profiles.findViewById(R.id.profile_type_spinner)).setSelection(kind);
+		idle();
+		click(profiles, R.id.open_dealer_stock_profile_button);
+		return follow(profiles);
+	}
+
 	static void type(Activity screen, int field, String text) {
 		((EditText) screen.findViewById(field)).setText(text);
 	}
