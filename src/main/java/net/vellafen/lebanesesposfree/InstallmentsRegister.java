@@ -306,10 +306,11 @@ public class InstallmentsRegister extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The always-present record_id=-1 term lets each id be appended as "
-							// or record_id=N". For example, ids 4 and 7 give "... where
-							// record_id=-1 or record_id=4 or record_id=7".
-							String  delete_all_installment_records_queryString="Delete from dealer_barcode where record_id=-1 ";
+							// The always-present installment_plan_id=-1 term lets each listed plan
+							// be appended as " or installment_plan_id=N". For example, plans 4 and
+							// 7 give "... where installment_plan_id=-1 or installment_plan_id=4 or
+							// installment_plan_id=7".
+							String  delete_all_installment_records_queryString="Delete from dealer_installment_plans where installment_plan_id=-1 ";
 							String recordString="";
 							int table_row_index=1;
 							while(installment_register_tablelist.getChildAt(table_row_index)!=null){
@@ -317,7 +318,7 @@ public class InstallmentsRegister extends Activity {
 							}
 							for (Map.Entry<Integer, Integer> element : dealer_installment_records.entrySet()) {
 								int record_id=element.getValue();
-								recordString += " or record_id="+record_id;
+								recordString += " or installment_plan_id="+record_id;
 
 							}	
 							Log.e("delete query",(delete_all_installment_records_queryString));
@@ -351,8 +352,9 @@ public class InstallmentsRegister extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Same " or record_id=N" chaining as the delete-all button.
-							String  delete_all_installment_records_queryString="Delete from dealer_barcode where record_id=-1 ";
+							// Same chaining as the delete-all button, over the installments of the
+							// listed plans: they are all marked paid, as a row's move to paid does.
+							String  delete_all_installment_records_queryString="update single_installment set is_paid=1 where installment_plan_id_fk=-1 ";
 							String recordString="";
 							int table_row_index=1;
 							while(installment_register_tablelist.getChildAt(table_row_index)!=null){
@@ -360,12 +362,7 @@ public class InstallmentsRegister extends Activity {
 							}
 							for (Map.Entry<Integer, Integer> element : dealer_installment_records.entrySet()) {
 								int record_id=element.getValue();
-								recordString += " or record_id="+record_id;
-								// Each record is copied into dealer_barcode_paid here, and the
-								// delete at the end runs only after every copy. Reversing that
-								// order would leave nothing to copy.
-								String insert_select_query="INSERT INTO dealer_barcode_paid(dealer_id, item_barcode, price_at_request, request_date ) SELECT dealer_barcode.dealer_id, dealer_barcode.item_barcode, dealer_barcode.price_at_request, dealer_barcode.request_date FROM dealer_barcode where record_id= "+record_id;
-								mdb.execSQL(insert_select_query);
+								recordString += " or installment_plan_id_fk="+record_id;
 
 							}	
 							mdb.execSQL(delete_all_installment_records_queryString+recordString);
