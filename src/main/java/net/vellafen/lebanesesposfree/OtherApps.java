@@ -90,7 +90,7 @@ Log.e("dev info", phone_dev);
 			case R.id.daily_report:startActivity(new Intent(OtherApps.this, DailyIncomeReport.class));finish();break;
 			case R.id.progress_graph_report:startActivity(new Intent(OtherApps.this, ProgressPlot.class));finish();break;
 											
-			case R.id.dealer_details_editor:startActivity(new Intent(OtherApps.this, OtherApps.class));break;
+			case R.id.dealer_details_editor:startActivity(new Intent(OtherApps.this, DealerDetailsEditor.class));finish();break;
 			case R.id.open_dealer_stock_profile:startActivity(new Intent(OtherApps.this, OpenDealerStockProfile.class));finish();break;
 			case R.id.stockers_list:startActivity(new Intent(OtherApps.this, StockersList.class));finish();break;
 			case R.id.installmenters_list:startActivity(new Intent(OtherApps.this, InstallmentersList.class));finish();break;

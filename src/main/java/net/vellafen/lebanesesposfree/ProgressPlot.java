@@ -163,7 +163,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 										
 		case R.id.dealer_details_editor:startActivity(new Intent(ProgressPlot.this, DealerDetailsEditor.class));ProgressPlot.this.finish();break;
 		case R.id.open_dealer_stock_profile:startActivity(new Intent(ProgressPlot.this, OpenDealerStockProfile.class));ProgressPlot.this.finish();break;
-		
+		case R.id.stockers_list:startActivity(new Intent(ProgressPlot.this, StockersList.class));ProgressPlot.this.finish();break;
 		case R.id.installmenters_list:startActivity(new Intent(ProgressPlot.this, InstallmentersList.class));ProgressPlot.this.finish();break;
 		
 		case R.id.menu_receipt_editor:startActivity(new Intent(ProgressPlot.this, ReceiptEditor.class));ProgressPlot.this.finish();break;

@@ -68,13 +68,14 @@ public class ReceiptEditor extends Activity {
     Map<Integer,Double> receipt_tablelist_view_id_vs_item_price_at_request_in_receipt_barcode = new HashMap<Integer,Double>();
     SQLiteDatabase mdb=null;
     /**
-     * Sum of the prices of the rows this activity has listed.
+     * Sum of the prices of the rows of the receipt listed now.
      */
     double receipt_total=0;
     /**
      * Running balance: it falls by the price of each added item and rises by the price of each
      * deleted one. For example, adding 5.0 and then deleting an 8.0 item gives +3.0, shown as
-     * "customer gets back 3.0". Any negative value is shown as "customer pays".
+     * "customer gets back 3.0". Any negative value is shown as "customer pays". Both start again
+     * at zero when a receipt is looked up.
      */
     double total_deducted_from_receipt=0;
     @Override
@@ -403,6 +404,8 @@ public class ReceiptEditor extends Activity {
          *clear tablelist rows leaving the first one used for table headings
          */
         receipt_tablelist.removeViews(1, receipt_tablelist.getChildCount()-1);
+        receipt_total=0;
+        total_deducted_from_receipt=0;
         Cursor cursor =mdb.rawQuery(look_up_receipt_queryString, new String[]{reciept_id});
         // The table is already cleared at this point, so an unknown id leaves an empty list.
         if(cursor.getCount()==0){

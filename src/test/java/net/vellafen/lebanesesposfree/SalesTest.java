@@ -169,6 +169,9 @@ public class SalesTest {
 		delete.performClick();
 		((TextView) ((android.view.ViewGroup) receipt.getChildAt(3)).getChildAt(0)).performClick();
 		assertEquals("Total=5.5\nCustomer gets back=1.0", Screens.text(editor, R.id.receipt_total_textview));
+		Screens.click(editor, R.id.lookup_receipt_button);
+		assertEquals(4, receipt.getChildCount());
+		assertEquals("Total=5.5", Screens.text(editor, R.id.receipt_total_textview));
 		assertEquals("", Screens.query("select * from receipt_barcode where barcode='222'"));
 		assertEquals("3;", Screens.query("select count(*) from receipt_barcode"));
 
