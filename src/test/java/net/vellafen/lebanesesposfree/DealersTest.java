@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,9 +32,6 @@ public class DealersTest {
 		return cash_register;
 	}
 
-	private static String cell(TableLayout table, int row, int column) {
-		return ((TextView) ((ViewGroup) table.getChildAt(row)).getChildAt(column)).getText().toString();
-	}
 
 	@Test
 	public void dealersAreSavedLookedUpAndEdited() throws Exception {
@@ -104,8 +100,8 @@ public class DealersTest {
 		Screens.scan(stock, "222");
 		TableLayout table = (TableLayout) stock.findViewById(R.id.stock_register_tablelist);
 		assertEquals(3, table.getChildCount());
-		assertEquals("111", cell(table, 1, 1));
-		assertEquals("Tea", cell(table, 1, 2));
+		assertEquals("111", Screens.cell(table, 1, 1));
+		assertEquals("Tea", Screens.cell(table, 1, 2));
 		assertEquals("Total stock due 6.5", Screens.text(stock, R.id.display_total_stock_textview));
 
 		table.getChildAt(1).performClick();
@@ -162,11 +158,11 @@ public class DealersTest {
 		StockersList stockers = Screens.open(cash_register, R.id.stockers_list);
 		TableLayout table = (TableLayout) stockers.findViewById(R.id.stockers_tablelist);
 		assertEquals(2, table.getChildCount());
-		assertEquals("Ann 2.5 Bob 6.5", cell(table, 0, 1) + " " + cell(table, 0, 5) + " " + cell(table, 1, 1) + " " + cell(table, 1, 5));
+		assertEquals("Ann 2.5 Bob 6.5", Screens.cell(table, 0, 1) + " " + Screens.cell(table, 0, 5) + " " + Screens.cell(table, 1, 1) + " " + Screens.cell(table, 1, 5));
 		for (String keyword : new String[] { "Bo", "bob@", "3344" }) {
 			Screens.type(stockers, R.id.search_keyword, keyword);
 			assertEquals(1, table.getChildCount());
-			assertEquals("Bob", cell(table, 0, 1));
+			assertEquals("Bob", Screens.cell(table, 0, 1));
 		}
 		Screens.type(stockers, R.id.search_keyword, "");
 		assertEquals(2, table.getChildCount());

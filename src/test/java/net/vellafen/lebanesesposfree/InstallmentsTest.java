@@ -59,9 +59,6 @@ public class InstallmentsTest {
 		Screens.click(planner, R.id.save_plan_button);
 	}
 
-	private static String cell(TableLayout table, int row, int column) {
-		return ((TextView) ((ViewGroup) table.getChildAt(row)).getChildAt(column)).getText().toString();
-	}
 
 	@Test
 	public void plannerChecksAndSavesAPlan() throws Exception {
@@ -124,7 +121,7 @@ public class InstallmentsTest {
 		InstallmentsRegister register = Screens.openProfile(cash_register, "ann@shop.com", 2);
 		TableLayout table = (TableLayout) register.findViewById(R.id.installment_register_tablelist);
 		assertEquals(4, table.getChildCount());
-		assertEquals("555 TV 300 300", cell(table, 1, 1) + " " + cell(table, 1, 2) + " " + cell(table, 1, 3) + " " + cell(table, 1, 4));
+		assertEquals("555 TV 300 300", Screens.cell(table, 1, 1) + " " + Screens.cell(table, 1, 2) + " " + Screens.cell(table, 1, 3) + " " + Screens.cell(table, 1, 4));
 		assertEquals("Total installments due 400.0", Screens.text(register, R.id.display_total_installment_textview));
 
 		table.getChildAt(2).performClick();
@@ -166,7 +163,7 @@ public class InstallmentsTest {
 
 		TableLayout table = (TableLayout) editor.findViewById(R.id.single_installment_plan_editor_tablelist);
 		assertEquals(2, table.getChildCount());
-		assertEquals("2027-1-5 20", cell(table, 0, 0) + " " + cell(table, 0, 1));
+		assertEquals("2027-1-5 20", Screens.cell(table, 0, 0) + " " + Screens.cell(table, 0, 1));
 		Spinner second = (Spinner) ((ViewGroup) table.getChildAt(1)).getChildAt(2);
 		assertEquals("Not paid", second.getSelectedItem());
 		second.setSelection(1);
@@ -185,11 +182,11 @@ public class InstallmentsTest {
 
 		InstallmentersList installmenters = Screens.open(cash_register, R.id.installmenters_list);
 		TableLayout table = (TableLayout) installmenters.findViewById(R.id.installmenters_tablelist);
-		assertEquals("Ann 50 Bob 350", cell(table, 0, 1) + " " + cell(table, 0, 5) + " " + cell(table, 1, 1) + " " + cell(table, 1, 5));
+		assertEquals("Ann 50 Bob 350", Screens.cell(table, 0, 1) + " " + Screens.cell(table, 0, 5) + " " + Screens.cell(table, 1, 1) + " " + Screens.cell(table, 1, 5));
 		for (String keyword : new String[] { "An", "ann@", "1112" }) {
 			Screens.type(installmenters, R.id.search_keyword, keyword);
 			assertEquals(1, table.getChildCount());
-			assertEquals("Ann", cell(table, 0, 1));
+			assertEquals("Ann", Screens.cell(table, 0, 1));
 		}
 		Screens.type(installmenters, R.id.search_keyword, "");
 		assertEquals(2, table.getChildCount());

@@ -88,6 +88,11 @@ class Screens {
 		return ((TextView) screen.findViewById(view)).getText().toString();
 	}
 
+	/** The text of a cell of a table's row. */
+	static String cell(android.widget.TableLayout table, int row, int column) {
+		return ((TextView) ((android.view.ViewGroup) table.getChildAt(row)).getChildAt(column)).getText().toString();
+	}
+
 	/** Types the text and presses Enter, as a keyboard-wedge scanner does. */
 	static void enter(Activity screen, int field, String text) {
 		type(screen, field, text);

@@ -30,7 +30,7 @@ public class Start {
 		System.out.println("Started " + screen.getClass().getName() + ", title: " + screen.getTitle());
 		print(screen.getWindow().getDecorView(), "  ");
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-		System.out.println("Database: " + CashRegister.dbfile_path);
+		System.out.println("Database: " + CashRegister.dbfile_path + (new java.io.File(CashRegister.dbfile_path).isFile() ? " (made)" : " (missing)"));
 	}
 
 	/** The launcher Activity, created from the intent that Android's launcher sends. */
