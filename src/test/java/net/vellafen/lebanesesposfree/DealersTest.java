@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -159,22 +158,8 @@ public class DealersTest {
 		TableLayout table = (TableLayout) stockers.findViewById(R.id.stockers_tablelist);
 		assertEquals(2, table.getChildCount());
 		assertEquals("Ann 2.5 Bob 6.5", Screens.cell(table, 0, 1) + " " + Screens.cell(table, 0, 5) + " " + Screens.cell(table, 1, 1) + " " + Screens.cell(table, 1, 5));
-		for (String keyword : new String[] { "Bo", "bob@", "3344" }) {
-			Screens.type(stockers, R.id.search_keyword, keyword);
-			assertEquals(1, table.getChildCount());
-			assertEquals("Bob", Screens.cell(table, 0, 1));
-		}
-		Screens.type(stockers, R.id.search_keyword, "");
-		assertEquals(2, table.getChildCount());
-
-		((ViewGroup) table.getChildAt(1)).getChildAt(2).performClick();
-		Intent mail = Screens.chosen(stockers);
-		assertEquals("mailto:bob@shop.com", mail.getDataString());
-		assertEquals("Please pay", mail.getStringExtra(Intent.EXTRA_TEXT));
-		((ViewGroup) table.getChildAt(1)).getChildAt(3).performClick();
-		Intent sms = Screens.chosen(stockers);
-		assertEquals("smsto:333444", sms.getDataString());
-		assertEquals("Please pay", sms.getStringExtra("sms_body"));
+		Screens.searchFinds(stockers, table, "Bob", "Bo", "bob@", "3344");
+		Screens.contactsGet(stockers, table, 1, "bob@shop.com", "333444", "Please pay");
 
 		((ViewGroup) table.getChildAt(1)).getChildAt(0).performClick();
 		StocksRegister register = Screens.follow(stockers);

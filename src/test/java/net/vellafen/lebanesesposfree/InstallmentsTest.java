@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,22 +182,8 @@ public class InstallmentsTest {
 		InstallmentersList installmenters = Screens.open(cash_register, R.id.installmenters_list);
 		TableLayout table = (TableLayout) installmenters.findViewById(R.id.installmenters_tablelist);
 		assertEquals("Ann 50 Bob 350", Screens.cell(table, 0, 1) + " " + Screens.cell(table, 0, 5) + " " + Screens.cell(table, 1, 1) + " " + Screens.cell(table, 1, 5));
-		for (String keyword : new String[] { "An", "ann@", "1112" }) {
-			Screens.type(installmenters, R.id.search_keyword, keyword);
-			assertEquals(1, table.getChildCount());
-			assertEquals("Ann", Screens.cell(table, 0, 1));
-		}
-		Screens.type(installmenters, R.id.search_keyword, "");
-		assertEquals(2, table.getChildCount());
-
-		((ViewGroup) table.getChildAt(0)).getChildAt(2).performClick();
-		Intent mail = Screens.chosen(installmenters);
-		assertEquals("mailto:ann@shop.com", mail.getDataString());
-		assertEquals("put your message here to the dealer", mail.getStringExtra(Intent.EXTRA_TEXT));
-		((ViewGroup) table.getChildAt(0)).getChildAt(3).performClick();
-		Intent sms = Screens.chosen(installmenters);
-		assertEquals("smsto:111222", sms.getDataString());
-		assertEquals("put your message here to the dealer", sms.getStringExtra("sms_body"));
+		Screens.searchFinds(installmenters, table, "Ann", "An", "ann@", "1112");
+		Screens.contactsGet(installmenters, table, 0, "ann@shop.com", "111222", "put your message here to the dealer");
 
 		((ViewGroup) table.getChildAt(1)).getChildAt(0).performClick();
 		InstallmentsRegister register = Screens.follow(installmenters);

@@ -93,6 +93,30 @@ class Screens {
 		return ((TextView) ((android.view.ViewGroup) table.getChildAt(row)).getChildAt(column)).getText().toString();
 	}
 
+	/** Types each keyword in the search box: only the named dealer stays; an empty box brings all back. */
+	static void searchFinds(Activity list, android.widget.TableLayout table, String name, String... keywords) {
+		int all = table.getChildCount();
+		for (String keyword : keywords) {
+			type(list, R.id.search_keyword, keyword);
+			org.junit.Assert.assertEquals(1, table.getChildCount());
+			org.junit.Assert.assertEquals(name, cell(table, 0, 1));
+		}
+		type(list, R.id.search_keyword, "");
+		org.junit.Assert.assertEquals(all, table.getChildCount());
+	}
+
+	/** Taps a dealer's e-mail and phone cells: the e-mail and SMS apps get the message. */
+	static void contactsGet(Activity list, android.widget.TableLayout table, int row, String email, String phone, String message) {
+		((android.view.ViewGroup) table.getChildAt(row)).getChildAt(2).performClick();
+		Intent mail = chosen(list);
+		org.junit.Assert.assertEquals("mailto:" + email, mail.getDataString());
+		org.junit.Assert.assertEquals(message, mail.getStringExtra(Intent.EXTRA_TEXT));
+		((android.view.ViewGroup) table.getChildAt(row)).getChildAt(3).performClick();
+		Intent sms = chosen(list);
+		org.junit.Assert.assertEquals("smsto:" + phone, sms.getDataString());
+		org.junit.Assert.assertEquals(message, sms.getStringExtra("sms_body"));
+	}
+
 	/** Types the text and presses Enter, as a keyboard-wedge scanner does. */
 	static void enter(Activity screen, int field, String text) {
 		type(screen, field, text);
