@@ -23,9 +23,7 @@ public class DealersTest {
 	public ExternalStorageRule storage = new ExternalStorageRule();
 
 	private CashRegister withDealers() throws Exception {
-		CashRegister cash_register = Screens.launch();
-		Screens.defineDealer(cash_register, "ann@shop.com", "Ann", "111222", "Beirut");
-		Screens.defineDealer(cash_register, "bob@shop.com", "Bob", "333444", "Tyre");
+		CashRegister cash_register = Screens.launchWithDealers();
 		Screens.defineItem(cash_register, "111", "Tea", "2.5", "Drinks");
 		Screens.defineItem(cash_register, "222", "Rice", "4.0", "Food");
 		return cash_register;

@@ -27,9 +27,7 @@ public class InstallmentsTest {
 	public ExternalStorageRule storage = new ExternalStorageRule();
 
 	private CashRegister withDealers() throws Exception {
-		CashRegister cash_register = Screens.launch();
-		Screens.defineDealer(cash_register, "ann@shop.com", "Ann", "111222", "Beirut");
-		Screens.defineDealer(cash_register, "bob@shop.com", "Bob", "333444", "Tyre");
+		CashRegister cash_register = Screens.launchWithDealers();
 		Screens.defineItem(cash_register, "555", "TV", "300", "Home");
 		Screens.defineItem(cash_register, "666", "Radio", "50", "Home");
 		return cash_register;

@@ -32,19 +32,12 @@ public class ReportsTest {
 	@Rule
 	public ExternalStorageRule storage = new ExternalStorageRule();
 
-	private static void sell(CashRegister cash_register, String... barcodes) {
-		for (String barcode : barcodes)
-			Screens.enter(cash_register, R.id.barcode_number, barcode);
-		Screens.click(cash_register, R.id.display_total_btn);
-		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
-	}
-
 	private CashRegister withSales() throws Exception {
 		CashRegister cash_register = Screens.launch();
 		Screens.defineItem(cash_register, "111", "Tea", "2.5", "Drinks");
 		Screens.defineItem(cash_register, "222", "Rice", "4.0", "Food");
-		sell(cash_register, "111", "222");
-		sell(cash_register, "111");
+		Screens.sell(cash_register, "111", "222");
+		Screens.sell(cash_register, "111");
 		return cash_register;
 	}
 

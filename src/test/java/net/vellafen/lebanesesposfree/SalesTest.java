@@ -139,10 +139,7 @@ public class SalesTest {
 	@Test
 	public void receiptEditorAddsAndTakesBackItems() throws Exception {
 		CashRegister cash_register = withItems();
-		Screens.enter(cash_register, R.id.barcode_number, "111");
-		Screens.enter(cash_register, R.id.barcode_number, "222");
-		Screens.click(cash_register, R.id.display_total_btn);
-		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		Screens.sell(cash_register, "111", "222");
 
 		ReceiptEditor editor = Screens.open(cash_register, R.id.menu_receipt_editor);
 		assertEquals("Most recent receipt id=1", Screens.text(editor, R.id.most_recent_issued_receipt_id_textview));

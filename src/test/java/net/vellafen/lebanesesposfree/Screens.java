@@ -65,6 +65,22 @@ class Screens {
 		click(dealers, R.id.save_dealer_profile_button);
 	}
 
+	/** Starts the app and saves the two dealers Ann and Bob. */
+	static CashRegister launchWithDealers() throws Exception {
+		CashRegister cash_register = launch();
+		defineDealer(cash_register, "ann@shop.com", "Ann", "111222", "Beirut");
+		defineDealer(cash_register, "bob@shop.com", "Bob", "333444", "Tyre");
+		return cash_register;
+	}
+
+	/** Rings the barcodes up and buys them. */
+	static void sell(CashRegister cash_register, String... barcodes) {
+		for (String barcode : barcodes)
+			enter(cash_register, R.id.barcode_number, barcode);
+		click(cash_register, R.id.display_total_btn);
+		answerDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+	}
+
 	/** Opens a dealer's profile of the given kind (the spinner's position) from the menu. */
 	static <T extends Activity> T openProfile(Activity from, String email, int kind) {
 		OpenDealerStockProfile profiles = open(from, R.id.open_dealer_stock_profile);
