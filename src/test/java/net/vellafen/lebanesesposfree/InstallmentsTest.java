@@ -128,7 +128,7 @@ public class InstallmentsTest {
 
 		table.getChildAt(2).performClick();
 		Screens.answerDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("20,1;30,1;", Screens.query("select installment_amount, is_paid from single_installment where installment_plan_id_fk=2"));
+		assertEquals("20,1;30,1;", Screens.query("select installment_amount, is_paid from single_installment where installment_plan_id_fk=2 order by 1"));
 		table.getChildAt(1).performClick();
 		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2;3;4;", Screens.query("select installment_plan_id from dealer_installment_plans"));

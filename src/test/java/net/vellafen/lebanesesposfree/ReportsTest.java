@@ -121,6 +121,7 @@ public class ReportsTest {
 		ListView list = other_apps.getListView();
 		String[] names = other_apps.getResources().getStringArray(R.array.other_apps_adapter_view_array);
 		assertEquals(names.length, list.getAdapter().getCount());
+		assertTrue(list.getChildCount() == names.length && list.getChildAt(1).getHeight() > 0);
 		assertEquals(names[1], ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent store = shadowOf(other_apps).getNextStartedActivity();

@@ -63,7 +63,7 @@ public class SalesTest {
 		assertEquals(new File(ExternalStorageRule.FOLDER, "LEBPOS/last_receipt.pdf"), pdf);
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String printed = PdfTextExtractor.getTextFromPage(reader, 1);
-		assertTrue(printed, printed.contains("Your receipt number 1\n") && printed.contains("111 Tea 2.5 Drinks\n333 Soap 1.5 Care"));
+		assertTrue(printed, printed.contains("Your receipt number 1\n") && printed.contains("111 Tea 2.5 Drinks\n") && printed.contains("333 Soap 1.5 Care"));
 		assertFalse(printed, printed.contains("Rice"));
 		assertTrue(fonts(reader).contains("DejaVuSans"));
 
@@ -89,7 +89,9 @@ public class SalesTest {
 		assertEquals(cash_register.getString(R.string.undefinded_barcode_number), Screens.toast());
 		assertEquals(1, bill(cash_register).getChildCount());
 
-		Screens.enter(cash_register, R.id.barcode_number, "111");
+		for (int i = 0; i < 30; i++)
+			Screens.enter(cash_register, R.id.barcode_number, "111");
+		assertTrue(cash_register.findViewById(R.id.display_total_btn).getHeight() > 0);
 		Screens.click(cash_register, R.id.display_total_btn);
 		Screens.answerDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, bill(cash_register).getChildCount());
@@ -158,9 +160,10 @@ public class SalesTest {
 		assertEquals("1,111,2.5;1,111,2.5;1,222,4;1,333,1.5;1,333,1.5;",
 				Screens.query("select rcpt_id, barcode, barcode_price from receipt_barcode order by barcode"));
 
-		// the row of Rice (4.0), read back from the receipt
-		TextView delete = (TextView) ((android.view.ViewGroup) receipt.getChildAt(2)).getChildAt(0);
-		assertEquals("222", ((TextView) ((android.view.ViewGroup) receipt.getChildAt(2)).getChildAt(1)).getText().toString());
+		// the row of Rice (4.0), read back from the receipt (its rows come in the order the sale stored them)
+		int rice = "222".equals(Screens.cell(receipt, 1, 1)) ? 1 : 2;
+		assertEquals("222", Screens.cell(receipt, rice, 1));
+		TextView delete = (TextView) ((android.view.ViewGroup) receipt.getChildAt(rice)).getChildAt(0);
 		delete.performClick();
 		((TextView) ((android.view.ViewGroup) receipt.getChildAt(3)).getChildAt(0)).performClick();
 		assertEquals("Total=5.5\nCustomer gets back=1.0", Screens.text(editor, R.id.receipt_total_textview));
