@@ -200,10 +200,10 @@ public class InstallmentsRegister extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 
 								int installment_plan_id=dealer_installment_records.get(v.getId());
-								// Marks every installment of the plan as paid. The lookup query
-								// filters on is_paid=0, so the plan no longer appears on the next
-								// load.
-								String  update_installment_plan_as_completely_paid_query="update single_installment set is_paid=1 where installment_plan_id_fk="+installment_plan_id;
+								// Marks every unpaid installment of the plan as paid today; those paid
+								// before keep their day. The lookup query filters on is_paid=0, so the
+								// plan no longer appears on the next load.
+								String  update_installment_plan_as_completely_paid_query="update single_installment set is_paid=1, payment_date=CURRENT_DATE where is_paid=0 and installment_plan_id_fk="+installment_plan_id;
 								mdb.execSQL(update_installment_plan_as_completely_paid_query);
 								installment_total_due-= dealer_installment_amount.get(v.getId());
 								dealer_installment_record_price_at_request.remove(v.getId());
@@ -325,6 +325,8 @@ public class InstallmentsRegister extends Activity {
 							mdb.execSQL(delete_all_installment_records_queryString+recordString);
 							dealer_installment_records.clear();
 							dealer_installment_record_price_at_request.clear();
+							installment_total_due=0;
+							display_total_installment_textview.setText(getString(R.string.total_installment)+" "+installment_total_due);
 
 						}
 					});
@@ -353,8 +355,9 @@ public class InstallmentsRegister extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Same chaining as the delete-all button, over the installments of the
-							// listed plans: they are all marked paid, as a row's move to paid does.
-							String  delete_all_installment_records_queryString="update single_installment set is_paid=1 where installment_plan_id_fk=-1 ";
+							// listed plans: the unpaid ones are marked paid today, as a row's move to
+							// paid does.
+							String  delete_all_installment_records_queryString="update single_installment set is_paid=1, payment_date=CURRENT_DATE where is_paid=0 and (installment_plan_id_fk=-1 ";
 							String recordString="";
 							int table_row_index=1;
 							while(installment_register_tablelist.getChildAt(table_row_index)!=null){
@@ -365,9 +368,11 @@ public class InstallmentsRegister extends Activity {
 								recordString += " or installment_plan_id_fk="+record_id;
 
 							}	
-							mdb.execSQL(delete_all_installment_records_queryString+recordString);
+							mdb.execSQL(delete_all_installment_records_queryString+recordString+")");
 							dealer_installment_records.clear();
 							dealer_installment_record_price_at_request.clear();
+							installment_total_due=0;
+							display_total_installment_textview.setText(getString(R.string.total_installment)+" "+installment_total_due);
 
 						}
 					});

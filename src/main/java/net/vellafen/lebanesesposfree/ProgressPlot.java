@@ -138,7 +138,8 @@ public void plot_progress()
 	XYSeries series1 = new SimpleXYSeries(X_time,Y_income , "Progress");
 	//set the format
 	LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.rgb(255, 0, 0),null,null,null);
-	//setup the graph
+	//setup the graph with this range's series only
+    simpleXYPlot.clear();
     simpleXYPlot.addSeries(series1, series1Format);
     simpleXYPlot.setDomainStep(XYStepMode.SUBDIVIDE, X_time.size());
 	simpleXYPlot.invalidate();

@@ -188,9 +188,9 @@ public class ReceiptEditor extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Typing a receipt id enables barcode entry even before any lookup has been done.
+                // Typing a receipt id enables Look up only; barcode entry opens through a Look up
+                // that finds the receipt.
                 if(s.length()>0){
-                    barcode_number_edittext.setEnabled(true);
                     lookup_receipt_button.setEnabled(true);
                 }
                 else{

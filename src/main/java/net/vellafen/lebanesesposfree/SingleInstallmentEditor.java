@@ -137,6 +137,8 @@ public class SingleInstallmentEditor extends Activity
 			 // The stored is_paid is used directly as a spinner position, so it must lie within
 			 // the entries of R.array.is_paid.
 			 is_paid_spinner.setSelection(cursor.getInt(2));
+			 // The row's stored state: only a selection that differs from it is a change.
+			 is_paid_spinner.setTag(cursor.getInt(2));
 			
 			 is_paid_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		        {
@@ -145,6 +147,9 @@ public class SingleInstallmentEditor extends Activity
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id)
 					{
+						if(parent.getTag().equals(position))
+							return;
+						parent.setTag(position);
 						// parent.getId() is the generated id given to this spinner above.
 						String installment_id = installment_id_list.get(parent.getId());
 						

@@ -346,6 +346,8 @@ public class StocksRegister extends Activity
 					    	 // "nothing to do" instead of reusing stale record ids.
 					    	 dealer_stock_records.clear();
 						     dealer_stock_record_price_at_request.clear();
+						     stock_total_due=0;
+						     display_total_stock_textview.setText(getString(R.string.total_stock)+" "+stock_total_due);
 					    }
 					});
 					builder.setNeutralButton(R.string.no,null);
@@ -403,6 +405,8 @@ public class StocksRegister extends Activity
 					    	 
 					    	 dealer_stock_records.clear();
 						     dealer_stock_record_price_at_request.clear();
+						     stock_total_due=0;
+						     display_total_stock_textview.setText(getString(R.string.total_stock)+" "+stock_total_due);
 					    }
 					});
 					builder.setNeutralButton(R.string.no,null);

@@ -123,6 +123,7 @@ public class DealersTest {
 		Screens.click(stock, R.id.move_all_items_to_paid_btn);
 		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, table.getChildCount());
+		assertEquals("Total stock due 0.0", Screens.text(stock, R.id.display_total_stock_textview));
 		assertEquals("", Screens.query("select * from dealer_barcode where is_paid=0"));
 		assertEquals("111,2;222,2;", Screens.query("select item_barcode, count(*) from dealer_barcode_paid group by item_barcode"));
 		Screens.click(stock, R.id.move_all_items_to_paid_btn);
@@ -136,6 +137,7 @@ public class DealersTest {
 		Screens.scan(stock, "222");
 		Screens.click(stock, R.id.delete_all_items_from_stock_profile_btn);
 		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Total stock due 0.0", Screens.text(stock, R.id.display_total_stock_textview));
 		assertEquals("2,111;", Screens.query("select dealer_id, item_barcode from dealer_barcode where is_paid=0"));
 		Screens.click(stock, R.id.delete_all_items_from_stock_profile_btn);
 		assertEquals(stock.getString(R.string.there_is_nothing_to_do), Screens.toast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,16 +129,21 @@ public class InstallmentsTest {
 
 		table.getChildAt(2).performClick();
 		Screens.answerDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("20,1;30,1;", Screens.query("select installment_amount, is_paid from single_installment where installment_plan_id_fk=2 order by 1"));
+		assertEquals("20,1;30,1;", Screens.query("select installment_amount, is_paid from single_installment where installment_plan_id_fk=2 and payment_date=date('now') order by 1"));
 		table.getChildAt(1).performClick();
 		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2;3;4;", Screens.query("select installment_plan_id from dealer_installment_plans"));
 		assertEquals("Total installments due 50.0", Screens.text(register, R.id.display_total_installment_textview));
 
+		// one of plan 4's installments was paid on an earlier day: it keeps that day
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(CashRegister.dbfile_path, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update single_installment set is_paid=1, payment_date='2020-01-05' where installment_plan_id_fk=4 and deadline_time='2027-1-5'");
+		db.close();
 		register = Screens.openProfile(cash_register, "ann@shop.com", 2);
 		Screens.click(register, R.id.move_all_items_to_paid_btn);
 		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("3,0;4,1;4,1;", Screens.query("select installment_plan_id_fk, is_paid from single_installment where installment_plan_id_fk>2 order by 1"));
+		assertEquals("3,0,null;4,1,2020-01-05;4,1,today;", Screens.query("select installment_plan_id_fk, is_paid, replace(payment_date, date('now'), 'today') from single_installment where installment_plan_id_fk>2 order by 1, 3"));
+		assertEquals("Total installments due 0.0", Screens.text(register, R.id.display_total_installment_textview));
 		Screens.click(register, R.id.move_all_items_to_paid_btn);
 		assertEquals(register.getString(R.string.there_is_nothing_to_do), Screens.toast());
 
@@ -146,6 +152,7 @@ public class InstallmentsTest {
 		assertEquals(2, ((TableLayout) register.findViewById(R.id.installment_register_tablelist)).getChildCount());
 		Screens.click(register, R.id.delete_all_items_from_installment_profile_btn);
 		Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Total installments due 0.0", Screens.text(register, R.id.display_total_installment_textview));
 		assertEquals("2;3;4;", Screens.query("select installment_plan_id from dealer_installment_plans"));
 	}
 
@@ -160,6 +167,7 @@ public class InstallmentsTest {
 
 		TableLayout table = (TableLayout) editor.findViewById(R.id.single_installment_plan_editor_tablelist);
 		assertEquals(2, table.getChildCount());
+		assertEquals("opening changes nothing", "", Screens.query("select * from single_installment where payment_date is not null"));
 		assertEquals("2027-1-5 20", Screens.cell(table, 0, 0) + " " + Screens.cell(table, 0, 1));
 		Spinner second = (Spinner) ((ViewGroup) table.getChildAt(1)).getChildAt(2);
 		assertEquals("Not paid", second.getSelectedItem());

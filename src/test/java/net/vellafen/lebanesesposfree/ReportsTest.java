@@ -89,6 +89,8 @@ public class ReportsTest {
 		assertEquals(6.5, series.getY(0).doubleValue(), 0);
 		assertEquals(Timestamp.valueOf(stamps[1]).getTime(), series.getX(1).longValue());
 		assertEquals(2.5, series.getY(1).doubleValue(), 0);
+		Screens.click(plot, R.id.plot_button);
+		assertEquals(1, xy_plot.getSeriesSet().size());
 
 		((DatePicker) plot.findViewById(R.id.datepicker_from)).updateDate(2020, 0, 1);
 		((DatePicker) plot.findViewById(R.id.datepicker_to)).updateDate(2020, 11, 31);

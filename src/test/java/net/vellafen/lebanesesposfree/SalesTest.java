@@ -147,6 +147,7 @@ public class SalesTest {
 		assertEquals("Most recent receipt id=1", Screens.text(editor, R.id.most_recent_issued_receipt_id_textview));
 		assertFalse(editor.findViewById(R.id.lookup_receipt_button).isEnabled());
 		Screens.type(editor, R.id.receipt_id_edittext, "1");
+		assertFalse(editor.findViewById(R.id.barcode_number_edittext).isEnabled());
 		Screens.click(editor, R.id.lookup_receipt_button);
 		TableLayout receipt = (TableLayout) editor.findViewById(R.id.receipt_tablelist);
 		assertEquals(3, receipt.getChildCount());
