@@ -63,7 +63,9 @@ public class SalesTest {
 		assertEquals(new File(ExternalStorageRule.FOLDER, "LEBPOS/last_receipt.pdf"), pdf);
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String printed = PdfTextExtractor.getTextFromPage(reader, 1);
-		assertTrue(printed, printed.contains("Your receipt number 1\n") && printed.contains("111 Tea 2.5 Drinks\n") && printed.contains("333 Soap 1.5 Care"));
+		// whole lines, in either order: the bill's map keeps no order
+		java.util.List<String> lines = java.util.Arrays.asList(printed.split("\n"));
+		assertTrue(printed, lines.contains("Your receipt number 1") && lines.contains("111 Tea 2.5 Drinks") && lines.contains("333 Soap 1.5 Care"));
 		assertFalse(printed, printed.contains("Rice"));
 		assertTrue(fonts(reader).contains("DejaVuSans"));
 
