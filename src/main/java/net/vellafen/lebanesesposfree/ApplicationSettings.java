@@ -76,6 +76,7 @@ public class ApplicationSettings extends Activity {
 				custom_message_to_dealer_edittext.setText(cursor.getString(1));	
 			}
 		}
+		cursor.close();
 		
 		
 	}
@@ -101,7 +102,9 @@ public class ApplicationSettings extends Activity {
 	}
 	@Override 
 	public void onDestroy(){
-	  mdb.close();
+	  // mdb is null when opening the database failed in onCreate
+	  if(mdb != null)
+	    mdb.close();
 	  super.onDestroy();
 	}
 	

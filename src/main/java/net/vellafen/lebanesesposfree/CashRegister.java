@@ -90,6 +90,7 @@ public class CashRegister extends Activity {
 				break;
 			}
 		}
+		cursor.close();
 		return is_column_exists;
 	}
 
@@ -107,6 +108,7 @@ public class CashRegister extends Activity {
 				creation_query = "Insert into settings(name,app_value) values('custom_message_to_dealer','put your message here to the dealer'); ";
 				mDatabase.execSQL(creation_query);
 			}
+			check_setting_names_cursor.close();
 
 			creation_query = "CREATE TABLE if not exists dealer_barcode (";
 			creation_query += "\n record_id        INTEGER,";
@@ -172,15 +174,18 @@ public class CashRegister extends Activity {
 					+ "    password TEXT);";
 			mDatabase.execSQL(creation_query);
 
-			// creating triggers
+			// creating triggers; the timestamp trigger is made again, as files made before hold
+			// one that names no such table
 
+			creation_query = "drop trigger if exists reciept_timestamp_update_trig;";
+			mDatabase.execSQL(creation_query);
 			creation_query = "CREATE TRIGGER  if not exists  reciept_timestamp_update_trig";
 			creation_query += "\n AFTER UPDATE ON receipt";
 			creation_query += "\n FOR EACH ROW";
 			creation_query += "\n BEGIN";
-			creation_query += "\n UPDATE reciept";
+			creation_query += "\n UPDATE receipt";
 			creation_query += "\n SET timestamp = CURRENT_TIMESTAMP";
-			creation_query += "\n WHERE ActionId = old.ActionId;";
+			creation_query += "\n WHERE id = old.id;";
 			creation_query += "\n END;";
 			creation_query += "\n  ;";
 			mDatabase.execSQL(creation_query);
@@ -287,6 +292,7 @@ public class CashRegister extends Activity {
 				Toast.makeText(this,
 						getString(R.string.undefinded_barcode_number),
 						Toast.LENGTH_SHORT).show();
+				cursor.close();
 				return;
 			}
 
@@ -347,6 +353,7 @@ public class CashRegister extends Activity {
 				Log.e("tr id", new StringBuilder().append(tr.getId())
 						.toString());
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			Toast.makeText(this,
@@ -410,6 +417,9 @@ public class CashRegister extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// switching the toggle off opens no scanner
+				if (!barcode_scanner_ToggleButton.isChecked())
+					return;
 				IntentIntegrator integrator = new IntentIntegrator(
 						CashRegister.this);
 				integrator.initiateScan();
@@ -501,6 +511,7 @@ public class CashRegister extends Activity {
 							while (cursor.moveToNext()) {
 								new_receipt_id = cursor.getString(0);
 							}
+							cursor.close();
 
 							// generate the receipt in pdf mode
 							Calendar calendar = Calendar.getInstance();
@@ -520,6 +531,8 @@ public class CashRegister extends Activity {
 
 							// Document
 							Document document = new Document();
+							// A receipt file that can't be written is not mailed: the last one would go instead
+							boolean receipt_as_PDF_written = true;
 
 							try {
 								PdfWriter
@@ -529,8 +542,10 @@ public class CashRegister extends Activity {
 														receipt_as_PDF_file_path));
 							} catch (FileNotFoundException e2) {
 								e2.printStackTrace();
+								receipt_as_PDF_written = false;
 							} catch (DocumentException e2) {
 								e2.printStackTrace();
+								receipt_as_PDF_written = false;
 							}
 
 							document.open();
@@ -637,6 +652,12 @@ public class CashRegister extends Activity {
 
 							document.close();
 
+							if (!receipt_as_PDF_written) {
+								Toast.makeText(CashRegister.this,
+										R.string.error_writing_the_receipt_file,
+										Toast.LENGTH_LONG).show();
+								return;
+							}
 							UtilityClass
 									.email_receipt(
 											CashRegister.this,
@@ -797,7 +818,8 @@ public class CashRegister extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, intent);
-		if (scanResult != null) {
+		// a cancelled scan brings no barcode
+		if (scanResult != null && scanResult.getContents() != null) {
 			String barcode_number = scanResult.getContents();
 			barcode_number_EditText.setText(barcode_number);
 			add_one_item_only(barcode_number);
@@ -810,7 +832,9 @@ public class CashRegister extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		mdb.close();
+		// mdb is null when opening the database failed in onCreate
+		if (mdb != null)
+			mdb.close();
 	}
 
 }

@@ -123,6 +123,7 @@ public class DailyIncomeReport extends Activity {
 	    cursor.moveToNext() ;
 	    total_installments_register_income_tView.setText(R.string.total_installments_register_income);
 	    total_installments_register_income_tView.append("("+year+"-"+the_month+"-"+the_day+") ="+cursor.getDouble(0));
+	    cursor.close();
 	    
 	}
 	
@@ -151,6 +152,7 @@ public class DailyIncomeReport extends Activity {
 	    cursor.moveToNext() ;
 	    total_stocks_register_income_tView.setText(R.string.total_stocks_register_income);
 	    total_stocks_register_income_tView.append("("+year+"-"+the_month+"-"+the_day+") ="+cursor.getDouble(0));
+	    cursor.close();
 	    
 	}
 	
@@ -190,6 +192,7 @@ public class DailyIncomeReport extends Activity {
 			 where_clause+=" OR receipt_barcode.rcpt_id="+receipt_id ;
 			
 		 }
+		 cursor.close();
 		 
 		 String total_income_queryString = "select sum(barcode_price) from receipt_barcode "+where_clause ;
 		 
@@ -202,6 +205,7 @@ public class DailyIncomeReport extends Activity {
 			 
 			 total_income= cursor.getDouble(0) ; 
 		 }
+		 cursor.close();
 		 				
 		 total_cash_register_income_tView.setText(getString(R.string.total_cash_register_income)+ "("+ year+"-"+the_month+"-"+the_day+")"+" ="+total_income); 
 		
@@ -351,7 +355,9 @@ public class DailyIncomeReport extends Activity {
 	@Override
 	public void onDestroy(){
 		
-		mdb.close();
+		// mdb is null when opening the database failed in onCreate
+		if(mdb != null)
+			mdb.close();
 		super.onDestroy();
 		
 	}

@@ -92,6 +92,7 @@ public class DealerDetailsEditor extends Activity {
 					
 					Toast.makeText(DealerDetailsEditor.this, R.string.dealer_profile_does_not_exist, Toast.LENGTH_LONG).show();
 					dealer_id="" ;
+					cursor.close();
 					
 				}else{
 					
@@ -113,6 +114,7 @@ public class DealerDetailsEditor extends Activity {
 					dealer_name_edittext.setText(dealer_name);
 					dealer_phone_number_edittext.setText(dealer_phone_number);
 					dealer_home_address_edittext.setText(dealer_home_address);
+					cursor.close();
 				}
 				
 			}
@@ -319,6 +321,14 @@ public class DealerDetailsEditor extends Activity {
 	    // Every item, handled or not, also reaches the superclass.
 	    return super.onOptionsItemSelected(item);
 	  }
+
+	 @Override
+	 public void onDestroy(){
+		// mdb is null when opening the database failed in onCreate
+		if(mdb != null)
+			mdb.close();
+		super.onDestroy();
+	 }
 	
 	 
 }

@@ -104,6 +104,9 @@ public class InstallmentPlanner  extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
+				// switching the toggle off opens no scanner
+				if(!barcode_scanner_toggle_button.isChecked())
+					return;
 				IntentIntegrator integrator = new IntentIntegrator(InstallmentPlanner.this);
 				integrator.initiateScan();
 				
@@ -275,6 +278,14 @@ public class InstallmentPlanner  extends Activity{
 					Toast.makeText(InstallmentPlanner.this, R.string.error_barcode_number_not_defined, Toast.LENGTH_LONG).show();
 					return;
 				}
+				// The price is read again for the barcode being saved, which may have changed since
+				// the last lookup.
+				String[] item_data = lookup_barcode(item_barcode_number);
+				if(item_data == null){
+					Toast.makeText(InstallmentPlanner.this, R.string.error_barcode_number_not_defined, Toast.LENGTH_LONG).show();
+					return;
+				}
+				item_request_price = Double.parseDouble(item_data[2]);
 				String get_max_installment_plan_id_queryString = "select Max(installment_plan_id) as max from dealer_installment_plans;";
 				// MAX over the table gives one row, so the loop runs once. If the highest plan id
 				// is 7, the new plan gets 8.
@@ -284,6 +295,7 @@ public class InstallmentPlanner  extends Activity{
 				while(cursor.moveToNext()) {
 					new_installment_plan_id = cursor.getInt(0)+1;
 				}
+				cursor.close();
 				// Taken from the launching intent and stored as given.
 				String dealer_id = getIntent().getStringExtra("dealer_id");
 				String sql_insert_values_part="";
@@ -295,8 +307,9 @@ public class InstallmentPlanner  extends Activity{
 					// fifth day of the third month ends in "-3-5".
 					dateString = new StringBuilder(String.valueOf(temp_DatePicker.getYear())).append("-").append(temp_DatePicker.getMonth()+1).append("-").append(temp_DatePicker.getDayOfMonth()).toString();
 					String installment_part_ammount = ((EditText)findViewById(installment_amount_editTextslist.get(entry.getKey()))).getText().toString();
-					// One blank amount aborts the whole save before any database write.
-					if(installment_part_ammount.trim().isEmpty())
+					// One blank amount, or a lone decimal point, aborts the whole save before any
+					// database write.
+					if(installment_part_ammount.trim().isEmpty() || installment_part_ammount.trim().equals("."))
 					{
 						// Missing amount: tell the user which row to fix
 						Toast.makeText(InstallmentPlanner.this, R.string.error_please_fill_all_installment_values, Toast.LENGTH_LONG).show();
@@ -310,9 +323,8 @@ public class InstallmentPlanner  extends Activity{
 					sql_insert_values_part = new StringBuilder(sql_insert_values_part).append("(").append(new_installment_plan_id).append(",'").append(dateString).append("',").append(installment_part_ammount).append("),").toString();
 				}
 				
-				// The sum must reach at least the looked-up price, and overpaying is accepted.
-				// With price 300, parts 100+150 are rejected and 100+200 pass. If no item was
-				// looked up, the price is 0.0 and any sum passes.
+				// The sum must reach at least the item's price, and overpaying is accepted.
+				// With price 300, parts 100+150 are rejected and 100+200 pass.
 				if(installment_total < item_request_price){
 					Toast.makeText(InstallmentPlanner.this, R.string.error_fix_the_sum_of_all_installments, Toast.LENGTH_LONG).show();
 					return;
@@ -336,8 +348,7 @@ public class InstallmentPlanner  extends Activity{
 						{
 							mdb.execSQL(sql_insert_installment_parts_queryString, installment_part);
 						}
-						// The price stored is the one from the last lookup, not re-read from the
-						// item table.
+						// The price stored is the one read above for this barcode.
 						mdb.execSQL(new_installment_plan_queryString, new Object[]{new_installment_plan_id, dealer_id, item_barcode_number, item_request_price, today});
 						mdb.setTransactionSuccessful();
 					}
@@ -362,8 +373,9 @@ public class InstallmentPlanner  extends Activity{
 			for( Map.Entry<Integer, Integer> entry: installment_amount_editTextslist.entrySet() )
 			{
 				single_installment_amount_edittext = (EditText)findViewById(entry.getValue());
-				// Blank fields are skipped so a partly filled form still shows a running total.
-				if(single_installment_amount_edittext.getText().toString().trim().isEmpty())
+				// Blank fields and a lone decimal point are skipped so a partly filled form still
+				// shows a running total.
+				if(single_installment_amount_edittext.getText().toString().trim().isEmpty() || single_installment_amount_edittext.getText().toString().trim().equals("."))
 				{
 					continue;
 				}
@@ -397,6 +409,7 @@ public class InstallmentPlanner  extends Activity{
 		if(cursor.getCount() == 0) //means the record is not found!
 		{
 			Log.d("method lookup_barcode","barcode not found");
+			cursor.close();
 			return null;
 		}
 		// The query has limit 1, so this fills the array at most once.
@@ -407,6 +420,7 @@ public class InstallmentPlanner  extends Activity{
 			item_data[2] = cursor.getString(2);
 			item_data[3] = cursor.getString(3);
 		}
+		cursor.close();
 		return item_data;
 	}
 
@@ -422,6 +436,9 @@ public class InstallmentPlanner  extends Activity{
 		    {
 		    	barcode_scanner_toggle_button.setChecked(false);
 		    }
+		    // a cancelled scan brings no barcode
+		    if(barcode_number == null)
+		    	return;
 		    item_data = lookup_barcode(barcode_number);
 		    if(item_data == null){
 		      	Toast.makeText(this, R.string.error_barcode_number_not_defined, Toast.LENGTH_LONG).show();
@@ -440,7 +457,9 @@ public class InstallmentPlanner  extends Activity{
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			mdb.close();
+			// mdb is null when opening the database failed in onCreate
+			if(mdb != null)
+				mdb.close();
 		}
 	
 }

@@ -137,6 +137,7 @@ public class InstallmentersList extends Activity {
 								while(settings_cursor.moveToNext()){
 									custom_message_to_dealer=settings_cursor.getString(0);
 								}
+								settings_cursor.close();
 								UtilityClass.email_results(InstallmentersList.this,custom_message_to_dealer,dealer_email_address) ;
 							}
 						});
@@ -159,6 +160,7 @@ public class InstallmentersList extends Activity {
 					while(settings_cursor.moveToNext()){
 						custom_message_to_dealer=settings_cursor.getString(0);
 					}
+					settings_cursor.close();
 					UtilityClass.sms_results(InstallmentersList.this, custom_message_to_dealer, dealer_phone_number);
 				}
 			});
@@ -184,6 +186,7 @@ public class InstallmentersList extends Activity {
 			tr.addView(dealer_total_stock_tv);
 			installmenters_tablelist.addView(tr);
 		}
+		cursor.close();
 
 	}
 	@Override
@@ -333,5 +336,13 @@ public class InstallmentersList extends Activity {
 		}
 		// The superclass result is returned even for items handled above.
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// mdb is null when opening the database failed in onCreate
+		if(mdb!=null)
+			mdb.close();
+		super.onDestroy();
 	}
 }

@@ -57,6 +57,10 @@ public class InstallmentsRegister extends Activity {
 
 	public void lookup_installment_profile(String p_dealer_id){
 		installment_total_due=0;
+		// the maps are rebuilt from the rows read below
+		dealer_installment_records.clear();
+		dealer_installment_record_price_at_request.clear();
+		dealer_installment_amount.clear();
 		int table_row_index=1;
 		// Row 0 is the header, so removal starts at index 1. Each removal shifts the next row into
 		// that slot, and the loop stops when only the header is left.
@@ -92,6 +96,7 @@ public class InstallmentsRegister extends Activity {
 				while(sub_cursor.moveToNext()){
 					item_description=sub_cursor.getString(0);
 				}
+				sub_cursor.close();
 				double price_at_request=cursor.getDouble(2);
 				double installment_amount_still_to_pay=cursor.getDouble(3);
 				// The running total is the sum of the unpaid amounts shown in column 4. For
@@ -254,6 +259,7 @@ public class InstallmentsRegister extends Activity {
 		{
 			Toast.makeText(InstallmentsRegister.this, R.string.this_dealer_has_an_empty_installements_profile, Toast.LENGTH_LONG).show();
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -264,7 +270,7 @@ public class InstallmentsRegister extends Activity {
 			// If opening fails, the activity returns before setContentView, so no layout or
 			// listeners are set up.
 			mdb=SQLiteDatabase.openOrCreateDatabase(dbfile_path,null);
-			mdb.rawQuery("PRAGMA foreign_keys = ON;", null);
+			mdb.execSQL("PRAGMA foreign_keys = ON;");
 		} catch(Exception e){
 			e.printStackTrace();
 			Toast.makeText(InstallmentsRegister.this, R.string.error_creating_database_file, Toast.LENGTH_LONG).show();
@@ -325,6 +331,7 @@ public class InstallmentsRegister extends Activity {
 							mdb.execSQL(delete_all_installment_records_queryString+recordString);
 							dealer_installment_records.clear();
 							dealer_installment_record_price_at_request.clear();
+							dealer_installment_amount.clear();
 							installment_total_due=0;
 							display_total_installment_textview.setText(getString(R.string.total_installment)+" "+installment_total_due);
 
@@ -371,6 +378,7 @@ public class InstallmentsRegister extends Activity {
 							mdb.execSQL(delete_all_installment_records_queryString+recordString+")");
 							dealer_installment_records.clear();
 							dealer_installment_record_price_at_request.clear();
+							dealer_installment_amount.clear();
 							installment_total_due=0;
 							display_total_installment_textview.setText(getString(R.string.total_installment)+" "+installment_total_due);
 
@@ -400,6 +408,7 @@ public class InstallmentsRegister extends Activity {
 			while(cursor.moveToNext()){
 				purchase_price=cursor.getDouble(0);
 			}
+			cursor.close();
 
 			// The price is inserted as Java's text form of the double, for example 12.5.
 			String  query_dealer_add_purchases="insert into dealer_barcode(dealer_id,item_barcode,price_at_request) values (?,?,"+purchase_price+")";
@@ -411,6 +420,7 @@ public class InstallmentsRegister extends Activity {
 		}
 		else
 		{
+			cursor.close();
 			Toast.makeText(InstallmentsRegister.this, R.string.error_barcode_number_not_defined, Toast.LENGTH_LONG).show();
 
 		}
@@ -542,8 +552,9 @@ public class InstallmentsRegister extends Activity {
 	
 	@Override
 	protected void onDestroy(){
-		// Closes the connection opened in onCreate.
-		mdb.close();
+		// Closes the connection opened in onCreate; mdb is null when that failed.
+		if(mdb != null)
+			mdb.close();
 		super.onDestroy();
 	}
 

@@ -100,6 +100,7 @@ public class OpenDealerStockProfile extends Activity{
 					if(cursor.getCount()==0)
 					{
 						Toast.makeText(OpenDealerStockProfile.this, R.string.error_dealer_does_not_exist , Toast.LENGTH_SHORT).show();
+						cursor.close();
 						return;
 					}
 					String dealer_id="",dealer_name="";
@@ -108,6 +109,7 @@ public class OpenDealerStockProfile extends Activity{
 						 dealer_id = cursor.getString(0);  
 						 dealer_name = cursor.getString(1);
 					}
+					cursor.close();
 					/**
 					 * Now open the intent according to the spinner position (profile_type_to_open variable)
 					 */
@@ -200,5 +202,12 @@ public class OpenDealerStockProfile extends Activity{
 			}
 		
 		return super.onOptionsItemSelected(item);
+	}
+	@Override
+	public void onDestroy()
+	{
+		// mdb is null when opening the database failed in onCreate
+		if(mdb != null)mdb.close();
+		super.onDestroy();
 	}
 }

@@ -127,9 +127,11 @@ public void plot_progress()
 			X_time.add(Timestamp.valueOf(cursor.getString(0)).getTime());
 			Y_income.add(Double.parseDouble(cursor.getString(1)));
 		}
+		cursor.close();
 	}
 	else
 	{
+		cursor.close();
 		Toast.makeText(ProgressPlot.this, R.string.nothing_to_plot, Toast.LENGTH_LONG).show();
 		return;
 	}
@@ -215,5 +217,12 @@ public boolean onOptionsItemSelected(MenuItem item)
 	}
 	
 	return super.onOptionsItemSelected(item);
+}
+@Override
+public void onDestroy()
+{
+	// mdb is null when opening the database failed in onCreate
+	if(mdb != null)mdb.close();
+	super.onDestroy();
 }
 }

@@ -116,6 +116,9 @@ public class ReceiptEditor extends Activity {
 
             @Override
             public void onClick(View v) {
+            	// switching the toggle off opens no scanner
+            	if(!barcode_scanner_ToggleButton.isChecked())
+            		return;
             	IntentIntegrator integrator = new IntentIntegrator (ReceiptEditor.this);
             	integrator.initiateScan();
 
@@ -188,8 +191,11 @@ public class ReceiptEditor extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Typing a receipt id enables Look up only; barcode entry opens through a Look up
-                // that finds the receipt.
+                // Typing a receipt id enables Look up only and closes barcode entry and scanning;
+                // they open again through a Look up that finds the receipt.
+                barcode_number_edittext.setText("");
+                barcode_number_edittext.setEnabled(false);
+                barcode_scanner_ToggleButton.setEnabled(false);
                 if(s.length()>0){
                     lookup_receipt_button.setEnabled(true);
                 }
@@ -233,10 +239,10 @@ public class ReceiptEditor extends Activity {
             public void onClick(View v) {
 
                 String barcode_number = barcode_number_edittext.getText().toString();
-                // Unlike the Enter path, this passes the untrimmed text and leaves the field
+                // Like the Enter path, this passes the trimmed text; unlike it, it leaves the field
                 // filled.
                 if(!barcode_number.trim().isEmpty()){
-                    add_item_to_receipt(barcode_number);
+                    add_item_to_receipt(barcode_number.trim());
                 }
 
             }
@@ -259,6 +265,7 @@ public class ReceiptEditor extends Activity {
             most_recent_issued_receipt_id = cursor.getString(0);
 
         }
+        cursor.close();
         most_recent_issued_receipt_id_textview.setText(getString(R.string.most_recent_issued_receipt_id) + "=" + most_recent_issued_receipt_id);
 
     }
@@ -288,6 +295,7 @@ public class ReceiptEditor extends Activity {
             while (get_last_record_id_in_receipt_barcode_cursor.moveToNext()) {
                 last_record_id_in_receipt_barcode = get_last_record_id_in_receipt_barcode_cursor.getString(0);
             }
+            get_last_record_id_in_receipt_barcode_cursor.close();
 
             // getCount did not move the cursor, so this loop starts from the first matching item
             // row.
@@ -390,6 +398,7 @@ public class ReceiptEditor extends Activity {
         else{
             Toast.makeText(ReceiptEditor.this, getString(R.string.undefinded_barcode_number), Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
 
     }
     /**
@@ -410,6 +419,7 @@ public class ReceiptEditor extends Activity {
         // The table is already cleared at this point, so an unknown id leaves an empty list.
         if(cursor.getCount()==0){
             Toast.makeText(ReceiptEditor.this, R.string.error_no_such_receipt, Toast.LENGTH_LONG).show();
+            cursor.close();
             return false;
         }
         TableRow.LayoutParams trlp=new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,20);
@@ -486,6 +496,7 @@ public class ReceiptEditor extends Activity {
             receipt_tablelist.addView(tr);
 
         }
+        cursor.close();
         // Only the total is shown here. The balance line appears once an item is added or deleted.
         receipt_total_textview.setText(getString(R.string.total) + "=" + receipt_total);
         return true;
@@ -599,7 +610,8 @@ public class ReceiptEditor extends Activity {
         // parseActivityResult returns null for results that are not from the scanner, and those
         // are ignored.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if (scanResult != null) {
+        // a cancelled scan brings no barcode
+        if (scanResult != null && scanResult.getContents() != null) {
           // handle scan result
         	String barcode_number = scanResult.getContents();
             // The scanned code is put in the field as well as added, and it is not cleared
@@ -614,8 +626,9 @@ public class ReceiptEditor extends Activity {
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Closes the connection opened in onCreate.
-		mdb.close();
+		// Closes the connection opened in onCreate; mdb is null when that failed.
+		if(mdb != null)
+			mdb.close();
 	}
 
 

@@ -174,6 +174,7 @@ public class SingleInstallmentEditor extends Activity
 		 
 			single_installment_plan_editor_tablelist.addView(tr);
 		 }
+		cursor.close();
 		
 
 		

@@ -138,6 +138,7 @@ public class StockersList extends Activity
 						String custom_message_to_dealer = "";
 						while(settings_cursor.moveToNext())
 						custom_message_to_dealer = settings_cursor.getString(0);
+						settings_cursor.close();
 
 						UtilityClass.email_results(StockersList.this, custom_message_to_dealer,dealer_email_address);
 					}
@@ -167,6 +168,7 @@ public class StockersList extends Activity
 						String custom_message_to_dealer = "";
 						while(settings_cursor.moveToNext())
 						custom_message_to_dealer = settings_cursor.getString(0);
+						settings_cursor.close();
 
 
 						UtilityClass.sms_results(StockersList.this, custom_message_to_dealer,dealer_phone_number);
@@ -204,6 +206,7 @@ public class StockersList extends Activity
 			 
 				stockers_tablelist.addView(tr);
 			 }
+			cursor.close();
 
 	}
 	
@@ -426,5 +429,14 @@ public class StockersList extends Activity
 
 	        // Every case, handled or not, falls through to the superclass result.
 	        return super.onOptionsItemSelected(item);
+	    }
+
+	    @Override
+	    protected void onDestroy()
+	    {
+	        // mdb is null when opening the database failed in onCreate
+	        if (mdb != null)
+	            mdb.close();
+	        super.onDestroy();
 	    }
 }

@@ -99,6 +99,7 @@ public class StocksRegister extends Activity
 				{
 					item_description=sub_cursor.getString(0);
 				}//end while
+				sub_cursor.close();
 				
 				double price_at_request=cursor.getDouble(2);
 				stock_total_due+=price_at_request;
@@ -225,6 +226,7 @@ public class StocksRegister extends Activity
 			}//end while
 			display_total_stock_textview.setText(getString(R.string.total_stock)+" "+stock_total_due);
 		}//end else
+		cursor.close();
 
 	}//end lookup_stock_profile()
 
@@ -296,6 +298,9 @@ public class StocksRegister extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				// switching the toggle off opens no scanner
+				if(!barcode_scanner_ToggleButton.isChecked())
+					return;
 				IntentIntegrator integrator = new IntentIntegrator(StocksRegister.this);
 			    integrator.initiateScan();
 			}//end onClick()
@@ -433,6 +438,7 @@ public class StocksRegister extends Activity
 			{
 				purchase_price=cursor.getDouble(0); 				
 			}//end while
+			cursor.close();
 			// The price goes into the SQL text as a double literal. The dealer id and the barcode
 			// are bound through the ? placeholders.
 			String query_dealer_add_purchases="insert into dealer_barcode(dealer_id,item_barcode,price_at_request,request_date)" +
@@ -449,6 +455,7 @@ public class StocksRegister extends Activity
 		}//end if
 		else//error : barcode number does not exist
 		{
+			cursor.close();
 			Toast.makeText(this, R.string.error_barcode_number_not_defined, Toast.LENGTH_LONG).show();
 		}//end else
 
@@ -457,9 +464,10 @@ public class StocksRegister extends Activity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-	    // A null result means this activity result did not come from a scan, so it is ignored.
+	    // A null result means this activity result did not come from a scan, and null contents a
+	    // cancelled scan: both are ignored, and a cancel ends the scanning.
 	    IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-	    if (scanResult != null)
+	    if (scanResult != null && scanResult.getContents() != null)
 	    {
 	    	final String barcode_number = scanResult.getContents();
 	    	barcode_number_EditText.setText(barcode_number);
@@ -594,8 +602,9 @@ public class StocksRegister extends Activity
 	/*make sure activity is destroyed and all objects are closed*/
 	protected void onDestroy()
 	{
-    	// This closes the database handle opened in onCreate.
-    	mdb.close();		
+    	// This closes the database handle opened in onCreate; it is null when that failed.
+    	if(mdb != null)
+    		mdb.close();		
 		super.onDestroy();
 	}//end onDestroy()	
 

@@ -253,8 +253,10 @@ public class UpdateBarcodeNumber extends Activity
 
 			@Override
 			public void onClick(View v) {
-				// Starts a scan. The result arrives in onActivityResult, which fills the barcode
-				// field and looks it up.
+				// Switching the toggle on starts a scan; switching it off opens no scanner. The
+				// result arrives in onActivityResult, which fills the barcode field and looks it up.
+				if (!barcode_scanner_ToggleButton.isChecked())
+					return;
 				IntentIntegrator integrator = new IntentIntegrator(
 						UpdateBarcodeNumber.this);
 				integrator.initiateScan();
@@ -297,6 +299,9 @@ public class UpdateBarcodeNumber extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// the item is not saved: say so, and start no next scan
+			Toast.makeText(this, R.string.error_the_item_was_not_saved, Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// While the toggle is checked, each save starts the next scan at once, so items can be
@@ -355,6 +360,7 @@ public class UpdateBarcodeNumber extends Activity
 				product_price_EditText.setText(cursor.getString(2));
 				product_category_EditText.setText(cursor.getString(3)); 
 			}
+			cursor.close();
 		} 
 		catch (Exception e)
 		{
@@ -366,8 +372,9 @@ public class UpdateBarcodeNumber extends Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,resultCode, intent);
-		// A null result means this activity result did not come from a scan.
-		if (scanResult != null)
+		// A null result means this activity result did not come from a scan, and null contents a
+		// cancelled scan.
+		if (scanResult != null && scanResult.getContents() != null)
 		{
 			// handle scan result
 			String scanContent = scanResult.getContents();

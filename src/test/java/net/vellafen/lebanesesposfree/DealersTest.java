@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.ToggleButton;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealersTest {
@@ -92,6 +94,11 @@ public class DealersTest {
 		CashRegister cash_register = withDealers();
 		StocksRegister stock = Screens.openProfile(cash_register, "ann@shop.com", 0);
 		assertEquals(stock.getString(R.string.this_dealer_has_an_empty_stocks_profile), Screens.toast());
+		// a scan cancelled in scanning mode adds nothing and starts no next scan
+		((ToggleButton) stock.findViewById(R.id.zxing_barcode_reader_toggle_button)).setChecked(true);
+		Screens.cancelScan(stock);
+		assertEquals(stock.getString(R.string.this_dealer_has_an_empty_stocks_profile), Screens.toast());
+		assertNull(ShadowDialog.getLatestDialog());
 		Screens.type(stock, R.id.barcode_number_edittext, "111");
 		Screens.click(stock, R.id.add_item_btn);
 		Screens.scan(stock, "222");

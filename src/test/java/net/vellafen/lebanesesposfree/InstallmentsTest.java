@@ -86,6 +86,15 @@ public class InstallmentsTest {
 		addPart(planner, 3, null);
 		Screens.click(planner, R.id.save_plan_button);
 		assertTrue(ShadowToast.showedToast(planner.getString(R.string.error_please_fill_all_installment_values)));
+		// a lone decimal point, as typed before the digits, counts as no amount yet
+		ShadowToast.reset();
+		((EditText) row(planner, 4).getChildAt(1)).setText(".");
+		assertEquals("Sum of installments 200.0", sum.getText().toString());
+		Screens.click(planner, R.id.save_plan_button);
+		assertTrue(ShadowToast.showedToast(planner.getString(R.string.error_please_fill_all_installment_values)));
+		// a cancelled scan changes nothing
+		Screens.cancelScan(planner);
+		assertEquals("Item details\nDescriptionTV\nPrice300\nCategoryHome", Screens.text(planner, R.id.item_details_textview));
 		assertEquals("", Screens.query("select * from dealer_installment_plans") + Screens.query("select * from single_installment"));
 
 		((EditText) row(planner, 4).getChildAt(1)).setText("100");
@@ -99,9 +108,15 @@ public class InstallmentsTest {
 		assertEquals(CashRegister.class, Screens.follow(planner).getClass());
 
 		planner = Screens.openProfile(cash_register, "ann@shop.com", 1);
-		addPart(planner, 0, "10");
+		addPart(planner, 0, "100");
 		Screens.click(planner, R.id.save_plan_button);
 		assertEquals(planner.getString(R.string.error_barcode_number_not_defined), Screens.toast());
+		// the barcode changed after the Radio's look-up: the TV's price is the one checked
+		Screens.type(planner, R.id.barcode_number_edittext, "666");
+		Screens.click(planner, R.id.lookup_item_button);
+		Screens.type(planner, R.id.barcode_number_edittext, "555");
+		Screens.click(planner, R.id.save_plan_button);
+		assertEquals(planner.getString(R.string.error_fix_the_sum_of_all_installments), Screens.toast());
 		Screens.click(planner, R.id.clear_form_button);
 		assertEquals(1, ((TableLayout) planner.findViewById(R.id.installment_milestone_dates_tablelist)).getChildCount());
 		assertEquals(View.GONE, planner.findViewById(R.id.save_plan_button).getVisibility());

@@ -2,7 +2,9 @@ package net.vellafen.lebanesesposfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,6 +74,17 @@ public class SalesTest {
 		Intent mail = Screens.chosen(cash_register);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void saleWhoseReceiptFileCannotBeWrittenIsSavedButNotMailed() throws Exception {
+		CashRegister cash_register = withItems();
+		// a folder where the PDF receipt belongs
+		new File(CashRegister.receipt_as_PDF_file_path).mkdirs();
+		Screens.sell(cash_register, "111");
+		assertEquals(cash_register.getString(R.string.error_writing_the_receipt_file), Screens.toast());
+		assertNull(shadowOf(cash_register).getNextStartedActivity());
+		assertEquals("1,111,2.5;", Screens.query("select rcpt_id, barcode, barcode_price from receipt_barcode"));
 	}
 
 	private static String fonts(PdfReader reader) {
@@ -148,6 +161,7 @@ public class SalesTest {
 		ReceiptEditor editor = Screens.open(cash_register, R.id.menu_receipt_editor);
 		assertEquals("Most recent receipt id=1", Screens.text(editor, R.id.most_recent_issued_receipt_id_textview));
 		assertFalse(editor.findViewById(R.id.lookup_receipt_button).isEnabled());
+		assertFalse(editor.findViewById(R.id.zxing_barcode_reader_toggle_button).isEnabled());
 		Screens.type(editor, R.id.receipt_id_edittext, "1");
 		assertFalse(editor.findViewById(R.id.barcode_number_edittext).isEnabled());
 		Screens.click(editor, R.id.lookup_receipt_button);
@@ -175,6 +189,15 @@ public class SalesTest {
 		assertEquals("Total=5.5", Screens.text(editor, R.id.receipt_total_textview));
 		assertEquals("", Screens.query("select * from receipt_barcode where barcode='222'"));
 		assertEquals("3;", Screens.query("select count(*) from receipt_barcode"));
+		// the balance starts again with the look-up
+		Screens.enter(editor, R.id.barcode_number_edittext, "111");
+		assertEquals("Total=8.0\nCustomer pays=2.5", Screens.text(editor, R.id.receipt_total_textview));
+		// another id typed: barcode entry waits for its look-up
+		Screens.type(editor, R.id.receipt_id_edittext, "2");
+		Screens.enter(editor, R.id.barcode_number_edittext, "111");
+		assertEquals("4;", Screens.query("select count(*) from receipt_barcode"));
+		Screens.type(editor, R.id.receipt_id_edittext, "1");
+		Screens.click(editor, R.id.lookup_receipt_button);
 
 		Screens.enter(editor, R.id.barcode_number_edittext, "999");
 		assertEquals(editor.getString(R.string.undefinded_barcode_number), Screens.toast());

@@ -147,6 +147,12 @@ class Screens {
 		idle();
 	}
 
+	/** The scanner app's answer when the user backs out of it: no barcode. */
+	static void cancelScan(Activity screen) {
+		shadowOf(screen).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, new Intent());
+		idle();
+	}
+
 	static void answerDialog(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		idle();
