@@ -432,8 +432,7 @@ public class CashRegister extends Activity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				// Enter Key is 66
-				if ((keyCode == 66) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+				if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (barcode_scanner_ToggleButton.isChecked()) {
 						barcode_scanner_ToggleButton.setChecked(false);
 					}

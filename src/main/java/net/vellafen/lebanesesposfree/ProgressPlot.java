@@ -139,7 +139,7 @@ public void plot_progress()
 	//Create a Series from the datapoints
 	XYSeries series1 = new SimpleXYSeries(X_time,Y_income , "Progress");
 	//set the format
-	LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.rgb(255, 0, 0),null,null,null);
+	LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.RED,null,null,null);
 	//setup the graph with this range's series only
     simpleXYPlot.clear();
     simpleXYPlot.addSeries(series1, series1Format);
