@@ -350,8 +350,7 @@ public class CashRegister extends Activity {
 						.put(tr.getId(), item_description);
 				current_bill_item_category.put(tr.getId(), item_category);
 
-				Log.e("tr id", new StringBuilder().append(tr.getId())
-						.toString());
+				Log.e("tr id", String.valueOf(tr.getId()));
 			}
 			cursor.close();
 

@@ -305,7 +305,7 @@ public class InstallmentPlanner  extends Activity{
 					DatePicker temp_DatePicker = (DatePicker)findViewById(entry.getValue());
 					// getMonth is zero-based, hence +1. Month and day are not zero-padded, so the
 					// fifth day of the third month ends in "-3-5".
-					dateString = new StringBuilder(String.valueOf(temp_DatePicker.getYear())).append("-").append(temp_DatePicker.getMonth()+1).append("-").append(temp_DatePicker.getDayOfMonth()).toString();
+					dateString = temp_DatePicker.getYear() + "-" + (temp_DatePicker.getMonth()+1) + "-" + temp_DatePicker.getDayOfMonth();
 					String installment_part_ammount = ((EditText)findViewById(installment_amount_editTextslist.get(entry.getKey()))).getText().toString();
 					// One blank amount, or a lone decimal point, aborts the whole save before any
 					// database write.
@@ -313,14 +313,14 @@ public class InstallmentPlanner  extends Activity{
 					{
 						// Missing amount: tell the user which row to fix
 						Toast.makeText(InstallmentPlanner.this, R.string.error_please_fill_all_installment_values, Toast.LENGTH_LONG).show();
-						Toast.makeText(InstallmentPlanner.this, new StringBuilder( getString(R.string.fix_installment_at_row )).append(" ").append(table_row_number).toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(InstallmentPlanner.this, getString(R.string.fix_installment_at_row) + " " + table_row_number, Toast.LENGTH_LONG).show();
 						return;
 					}
 					double installment_part_value = Double.parseDouble(installment_part_ammount);
 					installment_total += installment_part_value;
 					installment_parts.add(new Object[]{new_installment_plan_id, dateString, installment_part_value});
 					table_row_number++;
-					sql_insert_values_part = new StringBuilder(sql_insert_values_part).append("(").append(new_installment_plan_id).append(",'").append(dateString).append("',").append(installment_part_ammount).append("),").toString();
+					sql_insert_values_part += "(" + new_installment_plan_id + ",'" + dateString + "'," + installment_part_ammount + "),";
 				}
 				
 				// The sum must reach at least the item's price, and overpaying is accepted.

@@ -89,7 +89,7 @@ public class InstallmentsRegister extends Activity {
 			while(cursor.moveToNext()){
 				String item_barcode=cursor.getString(1);
 				String query_description="select description from item where barcodenumber=?";
-				Cursor sub_cursor= mdb.rawQuery(query_description, new String[]{String.valueOf(item_barcode)});
+				Cursor sub_cursor= mdb.rawQuery(query_description, new String[]{item_barcode});
 				String item_description="";
 				// If several item rows share the barcode, the last description wins. If there is
 				// none, the cell stays empty.

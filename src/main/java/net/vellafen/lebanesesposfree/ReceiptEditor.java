@@ -279,7 +279,7 @@ public class ReceiptEditor extends Activity {
         // Weight 20 per column across five columns, against a row weight sum of 100, gives each
         // column one fifth of the width.
         TableRow.LayoutParams trlp=new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,20);
-        Cursor cursor =mdb.rawQuery(lookup_item_queryString, new String[]{String.valueOf(barcode_number)});
+        Cursor cursor =mdb.rawQuery(lookup_item_queryString, new String[]{barcode_number});
         // An unknown barcode inserts nothing and only shows a toast.
         if(cursor.getCount()!=0){
             //get latest inserted row with receipt and add it to receipt tablelist
@@ -287,7 +287,7 @@ public class ReceiptEditor extends Activity {
                                                 + " select ?, item.BarcodeNumber,item.PurchasePrice from item where item.BarcodeNumber=?";
             // Copies the item's current PurchasePrice into barcode_price, so later item price
             // changes do not alter this receipt. look_up_receipt reads barcode_price back.
-            mdb.execSQL(insert_new_barcode_in_receipt, new Object[]{last_opened_receipt_id, String.valueOf(barcode_number)});
+            mdb.execSQL(insert_new_barcode_in_receipt, new Object[]{last_opened_receipt_id, barcode_number});
             String get_last_record_id_in_receipt_barcode_queryString = "select max(record_id) from receipt_barcode";
             Cursor get_last_record_id_in_receipt_barcode_cursor =
                     mdb.rawQuery(get_last_record_id_in_receipt_barcode_queryString, null);

@@ -92,7 +92,7 @@ public class StocksRegister extends Activity
 			{
 				String item_barcode=cursor.getString(1),item_description="";
 				String query="select description from item where barcodenumber=?";
-				Cursor sub_cursor=mdb.rawQuery(query,new String[]{String.valueOf(item_barcode)});
+				Cursor sub_cursor=mdb.rawQuery(query,new String[]{item_barcode});
 				// If the barcode has no item row, the description stays empty. If there are
 				// several, the last one read is used.
 				while(sub_cursor.moveToNext())
@@ -430,7 +430,7 @@ public class StocksRegister extends Activity
 		// Because of limit 1 the loop below reads at most one price. An unknown barcode takes the
 		// else branch instead.
 		String query_selected_purchases="select PurchasePrice as purchase_price from item where BarcodeNumber=? limit 1";
-		Cursor	cursor = mdb.rawQuery(query_selected_purchases, new String[]{String.valueOf(p_barcode_number)});
+		Cursor	cursor = mdb.rawQuery(query_selected_purchases, new String[]{p_barcode_number});
 		
 		if(cursor.getCount()!=0)//item exists
 		{
@@ -450,7 +450,7 @@ public class StocksRegister extends Activity
 					+")";
 			// The table is reloaded from the database after the insert, which also recomputes the
 			// total.
-			mdb.execSQL(query_dealer_add_purchases, new Object[]{dealer_id, String.valueOf(p_barcode_number)});
+			mdb.execSQL(query_dealer_add_purchases, new Object[]{dealer_id, p_barcode_number});
 			lookup_stock_profile(p_dealer_id);
 		}//end if
 		else//error : barcode number does not exist
