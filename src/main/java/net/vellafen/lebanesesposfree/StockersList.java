@@ -61,7 +61,6 @@ public class StockersList extends Activity
 			// The index never advances: child 0 is removed until none is left. This empties the
 			// table before a rebuild, so each keystroke does not append a second copy of the list.
 			int table_row_index = 0;
-			//1: lets clean the table!
 			while(stockers_tablelist.getChildAt(table_row_index)!=null)
 			{
 				stockers_tablelist.removeViewAt(table_row_index);
