@@ -115,8 +115,8 @@ public class DailyIncomeReport extends Activity {
         
 		// payment_date is matched as exact text, so it must be stored as yyyy-MM-dd with two-digit
 		// month and day.
-		String sum_of_paid_stock_queryString = "select sum(installment_amount) from single_installment where is_paid=1 and payment_date ='"+year+"-"+the_month+"-"+the_day+"'";
-	    Cursor cursor = mdb.rawQuery(sum_of_paid_stock_queryString, null);
+		String sum_of_paid_installments_queryString = "select sum(installment_amount) from single_installment where is_paid=1 and payment_date ='"+year+"-"+the_month+"-"+the_day+"'";
+	    Cursor cursor = mdb.rawQuery(sum_of_paid_installments_queryString, null);
 	    
 	    // An aggregate without GROUP BY always yields one row, so this step succeeds even on a day
 	    // with no payments.
@@ -233,8 +233,8 @@ public class DailyIncomeReport extends Activity {
 	    	  break ;
 	    	  
 	        case R.id.cash_register:
-	        	Intent addBarcodeIntent = new Intent(DailyIncomeReport.this,CashRegister.class);
-	   			startActivity(addBarcodeIntent);
+	        	Intent cash_register_intent = new Intent(DailyIncomeReport.this,CashRegister.class);
+	   			startActivity(cash_register_intent);
 	   			finish() ;
 	   			break;
 	   			

@@ -200,8 +200,8 @@ public class DealerDetailsEditor extends Activity {
 	    switch( item.getItemId() ) {
 	    
 	        case R.id.cash_register:
-	        	Intent addBarcodeIntent = new Intent(DealerDetailsEditor.this,CashRegister.class);
-	   			startActivity(addBarcodeIntent);
+	        	Intent cash_register_intent = new Intent(DealerDetailsEditor.this,CashRegister.class);
+	   			startActivity(cash_register_intent);
 	   			finish() ;
 	   			break;
 	   			

@@ -302,25 +302,25 @@ public class InstallmentPlanner  extends Activity{
 				List<Object[]> installment_parts = new ArrayList<Object[]>();
 				for( Map.Entry<Integer, Integer> entry: date_pickers_list.entrySet() )
 				{
-					DatePicker temp_DatePicker = (DatePicker)findViewById(entry.getValue());
+					DatePicker installment_DatePicker = (DatePicker)findViewById(entry.getValue());
 					// getMonth is zero-based, hence +1. Month and day are not zero-padded, so the
 					// fifth day of the third month ends in "-3-5".
-					dateString = temp_DatePicker.getYear() + "-" + (temp_DatePicker.getMonth()+1) + "-" + temp_DatePicker.getDayOfMonth();
-					String installment_part_ammount = ((EditText)findViewById(installment_amount_editTextslist.get(entry.getKey()))).getText().toString();
+					dateString = installment_DatePicker.getYear() + "-" + (installment_DatePicker.getMonth()+1) + "-" + installment_DatePicker.getDayOfMonth();
+					String installment_part_amount = ((EditText)findViewById(installment_amount_editTextslist.get(entry.getKey()))).getText().toString();
 					// One blank amount, or a lone decimal point, aborts the whole save before any
 					// database write.
-					if(installment_part_ammount.trim().isEmpty() || installment_part_ammount.trim().equals("."))
+					if(installment_part_amount.trim().isEmpty() || installment_part_amount.trim().equals("."))
 					{
 						// Missing amount: tell the user which row to fix
 						Toast.makeText(InstallmentPlanner.this, R.string.error_please_fill_all_installment_values, Toast.LENGTH_LONG).show();
 						Toast.makeText(InstallmentPlanner.this, getString(R.string.fix_installment_at_row) + " " + table_row_number, Toast.LENGTH_LONG).show();
 						return;
 					}
-					double installment_part_value = Double.parseDouble(installment_part_ammount);
+					double installment_part_value = Double.parseDouble(installment_part_amount);
 					installment_total += installment_part_value;
 					installment_parts.add(new Object[]{new_installment_plan_id, dateString, installment_part_value});
 					table_row_number++;
-					sql_insert_values_part += "(" + new_installment_plan_id + ",'" + dateString + "'," + installment_part_ammount + "),";
+					sql_insert_values_part += "(" + new_installment_plan_id + ",'" + dateString + "'," + installment_part_amount + "),";
 				}
 				
 				// The sum must reach at least the item's price, and overpaying is accepted.

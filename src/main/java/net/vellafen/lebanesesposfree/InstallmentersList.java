@@ -171,9 +171,9 @@ public class InstallmentersList extends Activity {
 					TableRow.LayoutParams.WRAP_CONTENT, 
 					10 
 					));
-			TextView dealer_total_stock_tv= new TextView(this);
-			dealer_total_stock_tv.setText(cursor.getString(5));
-			dealer_total_stock_tv.setLayoutParams(new TableRow.LayoutParams (
+			TextView dealer_total_installment_tv= new TextView(this);
+			dealer_total_installment_tv.setText(cursor.getString(5));
+			dealer_total_installment_tv.setLayoutParams(new TableRow.LayoutParams (
 					TableRow.LayoutParams.WRAP_CONTENT, 
 					TableRow.LayoutParams.WRAP_CONTENT, 
 					10 
@@ -183,7 +183,7 @@ public class InstallmentersList extends Activity {
 			tr.addView(dealer_email_tv);
 			tr.addView(dealer_phone_number_tv);
 			tr.addView(dealer_address_tv);
-			tr.addView(dealer_total_stock_tv);
+			tr.addView(dealer_total_installment_tv);
 			installmenters_tablelist.addView(tr);
 		}
 		cursor.close();

@@ -364,7 +364,7 @@ public class InstallmentsRegister extends Activity {
 							// Same chaining as the delete-all button, over the installments of the
 							// listed plans: the unpaid ones are marked paid today, as a row's move to
 							// paid does.
-							String  delete_all_installment_records_queryString="update single_installment set is_paid=1, payment_date=CURRENT_DATE where is_paid=0 and (installment_plan_id_fk=-1 ";
+							String  set_all_installments_as_paid_queryString="update single_installment set is_paid=1, payment_date=CURRENT_DATE where is_paid=0 and (installment_plan_id_fk=-1 ";
 							String recordString="";
 							int table_row_index=1;
 							while(installment_register_tablelist.getChildAt(table_row_index)!=null){
@@ -375,7 +375,7 @@ public class InstallmentsRegister extends Activity {
 								recordString += " or installment_plan_id_fk="+record_id;
 
 							}	
-							mdb.execSQL(delete_all_installment_records_queryString+recordString+")");
+							mdb.execSQL(set_all_installments_as_paid_queryString+recordString+")");
 							dealer_installment_records.clear();
 							dealer_installment_record_price_at_request.clear();
 							dealer_installment_amount.clear();

@@ -68,8 +68,8 @@ Log.e("dev info", phone_dev);
 		super.onListItemClick(l, v, position, id);
 		
 		String[] package_ids = getResources().getStringArray(R.array.other_apps_package_ids_array);
-		Uri marketuriString = Uri.parse("market://details?id="+package_ids[position]);
-		Intent intent = new Intent(Intent.ACTION_VIEW,marketuriString);
+		Uri market_uri = Uri.parse("market://details?id="+package_ids[position]);
+		Intent intent = new Intent(Intent.ACTION_VIEW,market_uri);
 		startActivity(intent);
 	}
 	

@@ -38,7 +38,7 @@ public class ProgressPlot extends Activity
 	static String DBPATH = "LEBPOS/cashier.sqlite3";
 	static String dbfile_path = Environment.getExternalStorageDirectory()+File.separator+DBPATH;
 	DatePicker date_from_DatePicker,date_to_DatePicker;
-	Button plot_progress;
+	Button plot_progress_button;
 	SQLiteDatabase mdb = null;
 	XYPlot simpleXYPlot;
 @Override
@@ -53,7 +53,7 @@ public void onCreate(Bundle savedInstanceState)
 	simpleXYPlot = (XYPlot) findViewById(R.id.mySimpleXYPlot);
 	date_from_DatePicker = (DatePicker)findViewById(R.id.datepicker_from);
 	date_to_DatePicker = (DatePicker)findViewById(R.id.datepicker_to);
-	plot_progress= (Button)findViewById(R.id.plot_button);
+	plot_progress_button= (Button)findViewById(R.id.plot_button);
 	
 	/** 
 	 * Set the Date Pickers to current date
@@ -78,7 +78,7 @@ public void onCreate(Bundle savedInstanceState)
 	/** 
 	 * plotting
 	 */
-	plot_progress.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){plot_progress();}});
+	plot_progress_button.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){plot_progress();}});
 }
 
 

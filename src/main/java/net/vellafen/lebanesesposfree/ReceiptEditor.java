@@ -406,7 +406,7 @@ public class ReceiptEditor extends Activity {
      * stored barcode_price rather than the item's current price. Returns false when the receipt
      * has no rows; the table is then left with only its header.
      */
-    protected boolean look_up_receipt(String reciept_id) {
+    protected boolean look_up_receipt(String receipt_id) {
         String look_up_receipt_queryString="select receipt_barcode.record_id,item.BarcodeNumber,item.description, receipt_barcode.barcode_price, item.AssetCategoryID "
                +"from receipt_barcode,item where item.BarcodeNumber=receipt_barcode.barcode and receipt_barcode.rcpt_id=?";
         /*
@@ -415,7 +415,7 @@ public class ReceiptEditor extends Activity {
         receipt_tablelist.removeViews(1, receipt_tablelist.getChildCount()-1);
         receipt_total=0;
         total_deducted_from_receipt=0;
-        Cursor cursor =mdb.rawQuery(look_up_receipt_queryString, new String[]{reciept_id});
+        Cursor cursor =mdb.rawQuery(look_up_receipt_queryString, new String[]{receipt_id});
         // The table is already cleared at this point, so an unknown id leaves an empty list.
         if(cursor.getCount()==0){
             Toast.makeText(ReceiptEditor.this, R.string.error_no_such_receipt, Toast.LENGTH_LONG).show();

@@ -121,45 +121,45 @@ public class StocksRegister extends Activity
 				dealer_stock_records.put(tr.getId(), record_id);
 				dealer_stock_record_price_at_request.put(tr.getId(),price_at_request);
 				
-				TextView tv2=new TextView(this);
-				tv2.setLayoutParams(new TableRow.LayoutParams(
+				TextView edit_tv=new TextView(this);
+				edit_tv.setLayoutParams(new TableRow.LayoutParams(
 				        TableRow.LayoutParams.WRAP_CONTENT, 
 				        TableRow.LayoutParams.WRAP_CONTENT,
 				        20f));
-				tv2.setText(R.string.edit);
-				tr.addView(tv2,0);
+				edit_tv.setText(R.string.edit);
+				tr.addView(edit_tv,0);
 				
-				TextView tv0 =new TextView(this);
-				tv0.setLayoutParams(new TableRow.LayoutParams(
+				TextView item_barcode_tv =new TextView(this);
+				item_barcode_tv.setLayoutParams(new TableRow.LayoutParams(
 				        TableRow.LayoutParams.WRAP_CONTENT, 
 				        TableRow.LayoutParams.WRAP_CONTENT,
 				        20f));
-				tv0.setText(cursor.getString(1));
-				tr.addView(tv0,1);
+				item_barcode_tv.setText(cursor.getString(1));
+				tr.addView(item_barcode_tv,1);
 				
-				TextView tv1 =new TextView(this);
-				tv1.setLayoutParams(new TableRow.LayoutParams(
+				TextView item_description_tv =new TextView(this);
+				item_description_tv.setLayoutParams(new TableRow.LayoutParams(
 				        TableRow.LayoutParams.WRAP_CONTENT, 
 				        TableRow.LayoutParams.WRAP_CONTENT,
 				        20f));
-				tv1.setText(item_description);
-				tr.addView(tv1,2);
+				item_description_tv.setText(item_description);
+				tr.addView(item_description_tv,2);
 				
-				TextView tv3=new TextView(this);
-				tv3.setLayoutParams(new TableRow.LayoutParams(
+				TextView price_at_request_tv=new TextView(this);
+				price_at_request_tv.setLayoutParams(new TableRow.LayoutParams(
 				        TableRow.LayoutParams.WRAP_CONTENT, 
 				        TableRow.LayoutParams.WRAP_CONTENT,
 				        20f));
-				tv3.setText(cursor.getString(2));
-				tr.addView(tv3,3);
+				price_at_request_tv.setText(cursor.getString(2));
+				tr.addView(price_at_request_tv,3);
 				
-				TextView tv_request_date=new TextView(this);
-				tv_request_date.setLayoutParams(new TableRow.LayoutParams(
+				TextView request_date_tv=new TextView(this);
+				request_date_tv.setLayoutParams(new TableRow.LayoutParams(
 				        TableRow.LayoutParams.WRAP_CONTENT, 
 				        TableRow.LayoutParams.WRAP_CONTENT,
 				        20f));
-				tv_request_date.setText(request_date);
-				tr.addView(tv_request_date,4);
+				request_date_tv.setText(request_date);
+				tr.addView(request_date_tv,4);
 				
 				  Log.e("request date",request_date+"");
 				
